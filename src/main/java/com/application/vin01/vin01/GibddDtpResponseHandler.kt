@@ -1,0 +1,30 @@
+package com.application.vin01.vin01
+
+import android.app.Activity
+import android.content.Context
+import android.util.Log
+import com.application.vin01.vin01.utils.Request
+import com.application.vin01.vin01.utils.UIHelper
+
+/**
+ * Hides the loader, then passes a successful body to parseGibddDtp or shows a network error alert.
+ */
+class GibddDtpResponseHandler(
+    private val checks: Checks,
+    private val activity : Activity,
+    private val context: Context
+) : (Request.Response) -> Unit {
+
+    override fun invoke(response: Request.Response) {
+        checks.loader.dismiss()
+
+        // A 200 code counts as success regardless of isSuccess. A null body throws at the !!.
+        if (response.isSuccess || response.httpCode == 200) {
+            Log.d("response", response.toString())
+            checks.parseGibddDtp(response.responseBody!!, activity)
+        } else {
+            UIHelper.safeAlertInfo(activity, context.getString(R.string.networkError))
+        }
+    }
+
+}

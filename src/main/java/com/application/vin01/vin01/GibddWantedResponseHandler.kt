@@ -1,0 +1,33 @@
+package com.application.vin01.vin01
+
+import android.app.Activity
+import android.content.Context
+import android.util.Log
+import com.application.vin01.vin01.utils.Request
+import com.application.vin01.vin01.utils.UIHelper
+
+/**
+ * Hides the loader, then passes a successful body to parseGibddWanted or shows a network error
+ * alert.
+ */
+class GibddWantedResponseHandler(
+    private val checks: Checks,
+    private val activity : Activity,
+    private val context: Context
+) : (Request.Response) -> Unit {
+
+    override fun invoke(response: Request.Response) {
+        checks.loader.dismiss()
+
+        // A 200 code counts as success regardless of isSuccess. The null check covers only the
+        // logging, so the !! still throws on a null body.
+        if (response.isSuccess || response.httpCode == 200) {
+            if (response.responseBody != null) {
+                Log.d("response", response.responseBody)
+            }
+            checks.parseGibddWanted(response.responseBody!!, context)
+        } else {
+            UIHelper.safeAlertInfo(activity, context.getString(R.string.networkError))
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.application.vin01.vin01.models
+
+class GibddDtpModel(
+    val status: Int? = 0,
+    val data: Data?
+) {
+
+    /**
+     * Builds rows for every accident, each led by its "header" row and followed by its
+     * "damageModel" row, all placed between the 2015 notice row and the date row.
+     */
+    fun getFullTable(): ArrayList<ResultItem>{
+        val array = ArrayList<ResultItem>()
+        array.addAll(arrayListOf(
+            ResultItem("Внимание! Данные по ДТП с начала 2015 года.", null, "header")
+        ))
+        data?.RequestResult?.Accidents?.forEach {
+            array.addAll(arrayListOf(
+                ResultItem("Номер происшествия ${it.AccidentNumber}", null, "header"),
+                ResultItem("Тип происшествия", it.AccidentType),
+                ResultItem("Дата и время", it.AccidentDateTime),
+                ResultItem("Регион происшествия", it.RegionName),
+                ResultItem("Место проиществия", it.AccidentPlace),
+                ResultItem("ОПФ собственника", it.OwnerOkopf),
+                ResultItem("Состояние ТС", it.VehicleDamageState),
+                ResultItem("Количество участников", it.VehicleAmount),
+                ResultItem("Марка ТС", it.VehicleMark),
+                ResultItem("Модель ТС", it.VehicleModel)
+            ))
+            // With no damage points the row still gets added, with side "1" and an empty point
+            // string.
+            var items2 = ""
+            var isSideBack =  "1"
+            // the damage model side follows the length of the last point's code
+            for (it2 in it.DamagePoints) {
+                items2 += it2 + ","
+                isSideBack = if (it2.length == 2) "1" else "2"
+            }
+            // The damage row's first value is the side flag "1" or "2", and its second is the
+            // point codes joined with a trailing comma; ["12","3"] gives "2" and "12,3,".
+            array.add(ResultItem(isSideBack, items2, "damageModel"))
+        }
+        // Always appended, even when there are no accidents; with null data the text reads "Данные
+        // актуальны на null".
+        array.add(ResultItem("", "Данные актуальны на ${data?.requestTime}"))
+        return array
+    }
+
+    fun getSimple(): ArrayList<ResultItemSimple>{
+        val array = ArrayList<ResultItemSimple>()
+        // get(0) throws IndexOutOfBoundsException on an empty list; only a null list or null data
+        // skips the block, after which just the date row remains.
+        data?.RequestResult?.Accidents?.get(0)?.let {
+            array.addAll(arrayListOf(
+                ResultItemSimple("Номер происшествия ${it.AccidentNumber}", null, "head"),
+                ResultItemSimple("Тип происшествия", it.AccidentType),
+                ResultItemSimple("Дата и время", it.AccidentDateTime),
+                ResultItemSimple("Регион происшествия", it.RegionName),
+                ResultItemSimple("Место проиществия", it.AccidentPlace),
+                ResultItemSimple("ОПФ собственника", it.OwnerOkopf),
+                ResultItemSimple("Состояние ТС", it.VehicleDamageState),
+                ResultItemSimple("Количество участников", it.VehicleAmount),
+                ResultItemSimple("Марка ТС", it.VehicleMark),
+                ResultItemSimple("Модель ТС", it.VehicleModel)
+            ))
+            var items2 = ""
+            var isSideBack =  "1"
+            // the damage model side follows the length of the last point's code
+            for (it2 in it.DamagePoints) {
+                items2 += it2 + ","
+                isSideBack = if (it2.length == 2) "1" else "2"
+            }
+            array.add(ResultItemSimple(isSideBack, items2, "dm"))
+        }
+        // Here the date text is the first value and the second is an empty string, which is the
+        // reverse of getFullTable's date row.
+        array.add(ResultItemSimple("Данные актуальны на ${data?.requestTime}", ""))
+        return array
+    }
+
+    /**
+     * Same per-accident rows as getFullTable, but as ResultItemSimple with "head" and "dm" tags
+     * and without the leading 2015 notice.
+     */
+    fun getSimpleFull(): ArrayList<ResultItemSimple>{
+        val array = ArrayList<ResultItemSimple>()
+        data?.RequestResult?.Accidents?.forEach {
+            array.addAll(arrayListOf(
+                ResultItemSimple("Номер происшествия ${it.AccidentNumber}", null, "head"),
+                ResultItemSimple("Тип происшествия", it.AccidentType),
+                ResultItemSimple("Дата и время", it.AccidentDateTime),
+                ResultItemSimple("Регион происшествия", it.RegionName),
+                ResultItemSimple("Место проиществия", it.AccidentPlace),
+                ResultItemSimple("ОПФ собственника", it.OwnerOkopf),
+                ResultItemSimple("Состояние ТС", it.VehicleDamageState),
+                ResultItemSimple("Количество участников", it.VehicleAmount),
+                ResultItemSimple("Марка ТС", it.VehicleMark),
+                ResultItemSimple("Модель ТС", it.VehicleModel)
+            ))
+            var items2 = ""
+            var isSideBack =  "1"
+            // the damage model side follows the length of the last point's code
+            for (it2 in it.DamagePoints) {
+                items2 += it2 + ","
+                isSideBack = if (it2.length == 2) "1" else "2"
+            }
+            array.add(ResultItemSimple(isSideBack, items2, "dm"))
+        }
+        array.add(ResultItemSimple("Данные актуальны на ${data?.requestTime}", ""))
+        return array
+    }
+
+    fun getSmallTable(): ArrayList<ResultItem>{
+        // Throws when data, RequestResult or Accidents is null, and IndexOutOfBoundsException when
+        // the list is empty; only the first accident is shown.
+        val array = data!!.RequestResult!!.Accidents!![0].let {
+            arrayListOf(
+                ResultItem("Номер происшествия ${it.AccidentNumber}", null, "header"),
+                ResultItem("Тип происшествия", it.AccidentType),
+                ResultItem("Дата и время", it.AccidentDateTime),
+                ResultItem("Регион происшествия", it.RegionName),
+                ResultItem("Марка ТС", it.VehicleMark),
+                ResultItem("Модель ТС", it.VehicleModel)
+            )
+        }
+        var items2 = ""
+        var isSideBack =  "1"
+        // two-character point codes are appended without a separator
+        for (it2 in data.RequestResult.Accidents[0].DamagePoints) {
+            // Points of length 2 get no comma, so ["12","3"] gives "123," while the other builders
+            // give "12,3,".
+            items2 += if (it2.length == 2){
+                it2
+            } else {
+                it2+","
+            }
+            isSideBack = if (it2.length == 2) "1" else "2"
+        }
+        array.add(ResultItem(isSideBack, items2, "damageModel"))
+        return array
+    }
+
+    data class Data(
+        val requestTime: String?,
+        val status: Int?,
+        val vin: String?,
+        val RequestResult : GibddDtpModel.RequestResult?
+    )
+
+    data class RequestResult(
+        val errorDescription: String?,
+        val statusCode: Int?,
+        val Accidents : ArrayList<Accident>?
+    )
+
+    /**
+     * RegionName and DamagePoints are non-null types, so a payload without them can still leave
+     * null in the field and fail only when it is read.
+     */
+    data class Accident(
+        val AccidentDateTime : String?,
+        val VehicleModel : String?,
+        val VehicleDamageState : String?,
+        val RegionName : String,
+        val AccidentNumber : String?,
+        val AccidentType: String?,
+        val DamageDestription: String?,
+        val VehicleMark : String?,
+        val VehicleYear : String?,
+        val AccidentPlace : String?,
+        val OwnerOkopf : String?,
+        val VehicleAmount : String?,
+        val DamagePoints : ArrayList<String>
+    )
+}
