@@ -42,6 +42,7 @@ import com.application.vin01.vin01.utils.Filters
 import com.application.vin01.vin01.utils.Request
 import com.application.vin01.vin01.utils.UIHelper
 import com.firebase.ui.auth.IdpResponse
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -146,9 +147,14 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun loadAd() {
+        InterstitialAd.load(this, getString(R.string.admob_interstitial_id), AdRequest.Builder().build(), InterstitialLoadCallback(this))
     }
 
     private fun loadAds() {
+        mInterstitialAdYandex = InterstitialAdYandex(this)
+        mInterstitialAdYandex.setAdUnitId(getString(R.string.yandex_interstitial_id))
+        mInterstitialAdYandex.setInterstitialAdEventListener(YandexAdListener(this))
+        mInterstitialAdYandex.loadAd(com.yandex.mobile.ads.common.AdRequest.Builder().build())
     }
 
     private fun rateDialog() {
@@ -167,11 +173,9 @@ class HomeActivity : AppCompatActivity() {
 
         RateThisApp.setCallback(object : RateThisApp.Callback {
             override fun onYesClicked() {
-                TODO("Not yet implemented")
             }
 
             override fun onNoClicked() {
-                TODO("Not yet implemented")
             }
 
             override fun onCancelClicked() {
@@ -179,6 +183,8 @@ class HomeActivity : AppCompatActivity() {
                 RateThisApp.stopRateDialog(this@HomeActivity);
             }
         });
+        RateThisApp.onCreate(this)
+        RateThisApp.showRateDialogIfNeeded(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 class InterstitialLoadCallback(private val activity: HomeActivity) : InterstitialAdLoadCallback() {
     override fun onAdLoaded(p0: InterstitialAd) {
-
+        activity.mInterstitialAd = p0
     }
 
     override fun onAdFailedToLoad(p0: LoadAdError) {

@@ -76,9 +76,9 @@ class ResultItemsAdapter(private val context: Context, private val data: ArrayLi
 
                 holder.itemView.setOnClickListener {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    // The URI comes from value at click time; if no installed app handles it,
-                    // startActivity throws.
-                    intent.data = Uri.parse(data[position].value)
+                    // The URI comes from the row's link at click time; if no installed app handles
+                    // it, startActivity throws.
+                    intent.data = Uri.parse(data[position].link)
                     context.startActivity(intent)
                 }
             }

@@ -15,11 +15,6 @@ import com.application.vin01.vin01.modules.AppDatabase
 import com.application.vin01.vin01.modules.CheckCard
 import com.google.android.material.textfield.TextInputEditText
 
-// TODO: Rename parameter arguments, choose names that match
-// the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
-
 /**
  * A simple [Fragment] subclass.
  * Use the [CommentFragment.newInstance] factory method to

@@ -66,6 +66,13 @@ class ToFragment : Fragment() {
         .build()
 
     private fun loadAds() {
+        InterstitialAd.load(requireContext(), getString(R.string.admob_interstitial_id),
+            com.google.android.gms.ads.AdRequest.Builder().build(), LoadAdsCallback(this))
+        mInterstitialAdYandex = com.yandex.mobile.ads.interstitial.InterstitialAd(requireContext())
+        mInterstitialAdYandex.setAdUnitId(getString(R.string.yandex_interstitial_id))
+        mInterstitialAdYandex.setInterstitialAdEventListener(YandexAdListener(this))
+        mInterstitialAdYandex.loadAd(AdRequest.Builder().build())
+        adBanner?.loadAd(com.google.android.gms.ads.AdRequest.Builder().build())
     }
 
     internal fun parse(data: String){
@@ -235,6 +242,8 @@ class ToFragment : Fragment() {
     }
     private class LoadAdsCallback( val fragment: ToFragment) : InterstitialAdLoadCallback(){
         override fun onAdLoaded(interstitialAd: InterstitialAd) {
+            fragment.mInterstitialAd = interstitialAd
+            interstitialAd.fullScreenContentCallback = FullScreenCallback(fragment)
         }
     }
     companion object {

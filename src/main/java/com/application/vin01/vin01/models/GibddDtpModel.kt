@@ -126,7 +126,7 @@ class GibddDtpModel(
         var items2 = ""
         var isSideBack =  "1"
         // two-character point codes are appended without a separator
-        for (it2 in data.RequestResult.Accidents[0].DamagePoints) {
+        for (it2 in data.RequestResult!!.Accidents!![0].DamagePoints) {
             // Points of length 2 get no comma, so ["12","3"] gives "123," while the other builders
             // give "12,3,".
             items2 += if (it2.length == 2){
