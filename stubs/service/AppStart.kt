@@ -88,6 +88,12 @@ fun screen(dialog: Dialog): List<String> =
  * ones the stand-in drew). Returns the result sheet or alert that the check ends on.
  */
 fun runCheck(home: Activity, check: Checks, digits: () -> String? = { StubService.lastCaptchaDigits }): Dialog {
+    // The report's own start-up requests (captchas among them) finish first, as a person waits.
+    var served = -1
+    while (served != StubService.served) {
+        served = StubService.served
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+    }
     val list = layOut(home.findViewById(R.id.recyclerViewChecks)!!)
     (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == check.title }.performClick()
     if (check.name.startsWith("Gibdd")) {

@@ -36,6 +36,9 @@ object StubService {
     /** Digits of the most recently issued captcha, so a test can play the person reading it. */
     @Volatile var lastCaptchaDigits: String? = null
 
+    /** How many requests it has answered, so a caller can wait for the app's traffic to settle. */
+    @Volatile var served = 0
+
     private const val KEY_STORE = "stubs/tls/server.p12"
     private const val DATA_FILE = "stubs/service/vehicles.json"
     private const val BAD_CAPTCHA = "Неверно введены цифры с картинки"
@@ -76,7 +79,7 @@ object StubService {
         val fresh = MockWebServer()
         fresh.useHttps(sslContext.socketFactory, false)
         fresh.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = route(request)
+            override fun dispatch(request: RecordedRequest): MockResponse = route(request).also { served++ }
         }
         fresh.start(InetAddress.getByName("127.0.0.1"), 443)
         server = fresh

@@ -7,13 +7,6 @@ import android.util.AttributeSet
 import android.view.View
 
 class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
-    var adUnitId: String? = null
-    private var size: AdSize? = null
-
-    fun setAdSize(size: AdSize) {
-        this.size = size
-    }
-
     fun loadAd(request: AdRequest) {
         // No ad is ever served, so there is nothing to show.
     }

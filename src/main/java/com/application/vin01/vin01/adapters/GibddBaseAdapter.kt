@@ -1,6 +1,5 @@
 package com.application.vin01.vin01.adapters
 
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -37,9 +36,7 @@ class GibddBaseAdapter(private val context: Context, private val data: ArrayList
         holder.row.visibility = View.GONE
         holder.image.visibility = View.GONE
         holder.image.setImageDrawable(null)
-        holder.image.tag = null
-        holder.itemView.setOnClickListener(null)
-        holder.itemView.isClickable = false
+        holder.itemView.setOnClickListener { }
 
         when (item.type) {
             "head" -> {
@@ -57,28 +54,18 @@ class GibddBaseAdapter(private val context: Context, private val data: ArrayList
                 // The file must stay inside the cache directory, whatever the points hold.
                 if (!imageFile.canonicalPath.startsWith(cacheDir.canonicalPath + File.separator)) return
 
-                // The tag marks which map the holder waits for, so a late download for a
-                // recycled holder is dropped.
-                holder.image.tag = points
                 val request = Request()
                 request.url = "https://carcheck.example/images/s.php?map=${Uri.encode(points)}"
                 request.filePath = imageFile.path
                 request.sendRequest {
-                    if (holder.image.tag == points) {
-                        holder.image.setImageBitmap(BitmapFactory.decodeFile(request.filePath))
-                    }
+                    holder.image.setImageBitmap(BitmapFactory.decodeFile(request.filePath))
                 }
             }
 
             "link" -> {
                 bindRow(holder, item)
                 holder.itemView.setOnClickListener {
-                    val link = item.link ?: return@setOnClickListener
-                    try {
-                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-                    } catch (e: ActivityNotFoundException) {
-                        e.printStackTrace()
-                    }
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.link)))
                 }
             }
 

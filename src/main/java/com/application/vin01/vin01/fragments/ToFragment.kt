@@ -243,7 +243,7 @@ class ToFragment : Fragment() {
     private class LoadAdsCallback( val fragment: ToFragment) : InterstitialAdLoadCallback(){
         override fun onAdLoaded(interstitialAd: InterstitialAd) {
             fragment.mInterstitialAd = interstitialAd
-            interstitialAd.fullScreenContentCallback = FullScreenCallback(fragment)
+            interstitialAd.setFullScreenContentCallback(FullScreenCallback(fragment))
         }
     }
     companion object {

@@ -20,18 +20,13 @@ class Request {
     var filePath: String? = null
 
     /**
-     * httpCode is null when no reply arrived (network error or bad url).
+     * httpCode is null when no reply arrived.
      */
     data class Response(val isSuccess: Boolean, val httpCode: Int?, val responseBody: String?)
 
     fun sendRequest(callback: (Response) -> Unit) {
         val handler = Handler(Looper.getMainLooper())
-        val request = try {
-            okhttp3.Request.Builder().url(url).build()
-        } catch (e: IllegalArgumentException) {
-            handler.post { callback(Response(false, null, null)) }
-            return
-        }
+        val request = okhttp3.Request.Builder().url(url).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 handler.post { callback(Response(false, null, null)) }

@@ -9,13 +9,10 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 
 abstract class InterstitialAd {
-    // The JVM setter is renamed so the explicit setFullScreenContentCallback below, which Kotlin
-    // callers also use, does not clash with it.
-    @set:JvmName("assignFullScreenContentCallback")
-    var fullScreenContentCallback: FullScreenContentCallback? = null
+    private var callback: FullScreenContentCallback? = null
 
     fun setFullScreenContentCallback(callback: FullScreenContentCallback?) {
-        fullScreenContentCallback = callback
+        this.callback = callback
     }
 
     abstract fun show(activity: Activity)
