@@ -56,14 +56,10 @@ enum class Checks(val title: String, val url: String) {
     fun parseGibddWanted(body: String, context: Context) =
         show(body, context, GibddWantedModel::class.java, { it.status == 200 }) { it.getFullTable() }
 
-    fun parseTo(body: String, context: Context) {
-        val model = Gson().fromJson(body, ToModel::class.java)
-        if (model?.code == 404) {
-            UIHelper.alertInfo(context, "Не удалось найти ТО для данного номера").show()
-            return
+    fun parseTo(body: String, context: Context) =
+        show(body, context, ToModel::class.java, { it.code == 200 }, { if (it.code == 404) "Не удалось найти ТО для данного номера" else null }) {
+            it.getFullTable()
         }
-        show(body, context, ToModel::class.java, { it.code == 200 }) { it.getFullTable() }
-    }
 
     fun parseEasy(body: String, context: Context) {
         if (this == Sud) {
@@ -82,13 +78,14 @@ enum class Checks(val title: String, val url: String) {
         context: Context,
         type: Class<T>,
         isOk: (T) -> Boolean,
+        failure: (T) -> String? = { null },
         table: (T) -> ArrayList<ResultItem>
     ) {
         val rows = try {
             val model = Gson().fromJson(body, type)
             if (!isOk(model)) {
                 val reply = JsonParser.parseString(body).asJsonObject
-                val message = (reply.get("message") ?: reply.get("Message"))?.asString
+                val message = failure(model) ?: (reply.get("message") ?: reply.get("Message"))?.asString
                 UIHelper.alertInfo(context, message ?: "Ошибка выполнения запроса").show()
                 return
             }

@@ -106,6 +106,9 @@ class ChecksTest {
         Checks.Zalog.resultDialog = BottomSheetDialog(home)
         Checks.Zalog.parseEasy("<html>502</html>", home)
         assertEquals("Ошибка разбора ответа сервера", alertText(latestDialog()))
+        Checks.To.resultDialog = Checks.Zalog.resultDialog
+        Checks.To.parseTo("<html>502</html>", home)
+        assertEquals("Ошибка разбора ответа сервера", alertText(latestDialog()))
         assertFalse(Checks.Zalog.resultDialog.isShowing)
     }
 
