@@ -46,7 +46,7 @@ class ErrorWebViewClient(private val webViewDialog: BottomSheetDialog,
     ) {
         webViewDialog.dismiss()
         checks.loader.dismiss()
-        if (!hasError) UIHelper.safeAlertInfo(activity, "Сервис временно недоступен. Повторите запрос позднее.")
+        UIHelper.safeAlertInfo(activity, "Сервис временно недоступен. Повторите запрос позднее.")
         hasError = true
         Log.d("onReciveError", error.toString())
 
@@ -67,7 +67,7 @@ class ErrorWebViewClient(private val webViewDialog: BottomSheetDialog,
 
         webViewDialog.dismiss()
         checks.loader.dismiss()
-        if (!hasError) UIHelper.safeAlertInfo(activity, "Сервис временно недоступен. Повторите запрос позднее.")
+        UIHelper.safeAlertInfo(activity, "Сервис временно недоступен. Повторите запрос позднее.")
         hasError = true
         super.onReceivedHttpError(view, request, errorResponse)
     }
@@ -80,7 +80,7 @@ class ErrorWebViewClient(private val webViewDialog: BottomSheetDialog,
 
         webViewDialog.dismiss()
         checks.loader.dismiss()
-        if (!hasError) UIHelper.safeAlertInfo(activity, "Сервис временно недоступен. Повторите запрос позднее.")
+        UIHelper.safeAlertInfo(activity, "Сервис временно недоступен. Повторите запрос позднее.")
         hasError = true
         super.onReceivedSslError(view, handler, error)
     }

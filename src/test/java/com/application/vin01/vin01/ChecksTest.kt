@@ -147,7 +147,7 @@ class ChecksTest {
     }
 
     @Test
-    fun errorWebViewClientClosesAndAlertsOnce() {
+    fun errorWebViewClientClosesAndAlertsOnEachErrorThenIgnoresPageFinished() {
         val home = startHome(RICH_VIN)
         val sheet = BottomSheetDialog(home)
         sheet.show()
@@ -159,6 +159,10 @@ class ChecksTest {
         client.onReceivedHttpError(null, subresource, null)
         client.onReceivedSslError(null, Shadow.newInstanceOf(SslErrorHandler::class.java), null)
         assertFalse(sheet.isShowing || Checks.Sud.loader.isShowing)
-        assertEquals(before + 1, ShadowDialog.getShownDialogs().size)
+        assertEquals(before + 3, ShadowDialog.getShownDialogs().size)
+        assertEquals("Сервис временно недоступен. Повторите запрос позднее.", alertText(latestDialog()))
+        client.onPageFinished(null, Checks.Sud.url)
+        assertFalse(sheet.isShowing)
+        assertEquals(before + 3, ShadowDialog.getShownDialogs().size)
     }
 }
