@@ -1,6 +1,7 @@
 // The start command's runner (not a test): starts the app under Robolectric from the launcher
 // activity, with the service stand-in up (or down with -Dstub=down), types -Dvin/-Dgos, and with
-// -Dcheck=<Checks name> taps that check, reads the captcha as a person would and prints the result.
+// -Dcheck=<Checks name> taps that check, reads the captcha as a person would and prints the result
+// (for ReestrTaxi: whether its sheet is open and the scripts run on the page, or the alert).
 // Its helpers drive the screens the same way for the tests.
 package stubs
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +48,10 @@ class AppStart {
         println("HomeActivity: " + home.findViewById<TextView>(R.id.textViewVinPlace)!!.text)
         println("Checks: " + texts(layOut(home.findViewById(R.id.recyclerViewChecks)!!)))
         val check = System.getProperty("check") ?: return
-        println(screen(runCheck(home, Checks.valueOf(check))).joinToString("\n"))
+        val result = runCheck(home, Checks.valueOf(check))
+        val web = webViewOf(result)
+        println(if (web == null) screen(result).joinToString("\n")
+            else "Taxi sheet open: ${result.isShowing}\n" + Shadow.extract<ShadowPageWebView>(web).scripts.joinToString("\n"))
     }
 }
 
@@ -64,6 +70,10 @@ fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 /** The message of a shown alert, or null. */
 fun alertText(dialog: Dialog?): String? =
     dialog?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()?.takeIf { it.isNotEmpty() }
+
+/** The WebView that a sheet holds (the taxi sheet), or null. */
+fun webViewOf(dialog: Dialog): WebView? =
+    dialog.findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)?.getChildAt(0) as? WebView
 
 fun layOut(list: RecyclerView): RecyclerView {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))

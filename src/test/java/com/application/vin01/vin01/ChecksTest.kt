@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.SslErrorHandler
 import android.webkit.WebResourceRequest
-import android.webkit.WebView
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import stubs.ShadowPageWebView
 import stubs.StubService
 import stubs.alertText
 import stubs.idleUntil
@@ -28,6 +28,7 @@ import stubs.layOut
 import stubs.runCheck
 import stubs.screen
 import stubs.texts
+import stubs.webViewOf
 
 const val RICH_VIN = "XTA210990Y2766389"
 const val PLAIN_VIN = "Z94CB41AAGR323020"
@@ -129,16 +130,15 @@ class ChecksTest {
         val home = startHome(RICH_VIN, "А123ВС77")
         val list = layOut(home.findViewById(R.id.recyclerViewChecks)!!)
         assertEquals(Checks.values().map { it.title }, texts(list))
-        val sheet = BottomSheetDialog(home)
-        val web = WebView(home)
-        Checks.ReestrTaxi.loader = UIHelper.alertLoader(home)
-        Checks.ReestrTaxi.loader.show()
-        val client = GosSearchWebViewClient(sheet, Checks.ReestrTaxi, home, web, "А123ВС77")
-        client.onPageFinished(web, Checks.ReestrTaxi.url)
+        val sheet = runCheck(home, Checks.ReestrTaxi)
+        val web = webViewOf(sheet)!!
         assertTrue(sheet.isShowing)
         assertFalse(Checks.ReestrTaxi.loader.isShowing)
-        assertEquals("javascript:setTimeout(function(){\$('#searchForm').submit()}, 1500)", shadowOf(web).lastLoadedUrl)
+        val scripts = Shadow.extract<ShadowPageWebView>(web).scripts
+        assertEquals("javascript:\$('input[name=reg_num]').attr('value', \"А123ВС77\")", scripts[2])
+        assertEquals("javascript:setTimeout(function(){\$('#searchForm').submit()}, 1500)", scripts.last())
 
+        val client = shadowOf(web).webViewClient
         client.onReceivedError(web, subresource, null)
         assertFalse(sheet.isShowing)
         assertEquals("Сервис временно недоступен. Повторите запрос позднее.", alertText(latestDialog()))
