@@ -418,6 +418,7 @@ class HomeActivity : AppCompatActivity() {
         } catch (e: Throwable) {
             // Several errors may come out with file handling
             e.printStackTrace()
+            UIHelper.safeAlertInfo(this, "Не удалось поделиться результатом. ${e.localizedMessage}")
         }
     }
 
@@ -453,11 +454,11 @@ class HomeActivity : AppCompatActivity() {
     ) {
         when (requestCode) {
             200 -> {
-                // Empty arrays (a cancelled request) or any denied permission close the activity.
-                // A grant does not take the screenshot, so the share button has to be tapped
-                // again.
+                // Empty arrays (a cancelled request) or any denied permission leave the screen and
+                // its results as they are. A grant does not take the screenshot, so the share
+                // button has to be tapped again.
                 if (!(permissions.isNotEmpty() && grantResults.isNotEmpty()) || !grantResults.all { it == PackageManager.PERMISSION_GRANTED })
-                    finish()
+                    Log.d("action", "onRequest denied")
                 else
                     Log.d("action", "onRequest")
             }

@@ -55,6 +55,9 @@ class ModelsTest {
         assertEquals(listOf("2", "12,3,", "dm"), model.getSimple()[10].let { listOf(it.key, it.value, it.type) })
         assertEquals(12, model.getSimpleFull().size)
         assertEquals(2, read("""{"status":200,"data":null}""", GibddDtpModel::class.java).getFullTable().size)
+        val none = read("""{"status":200,"data":{"requestTime":"t","RequestResult":{"Accidents":[]}}}""", GibddDtpModel::class.java)
+        assertEquals(listOf("Данные актуальны на t"), none.getSimple().map { it.key })
+        assertEquals(0, none.getSmallTable().size)
     }
 
     @Test
@@ -72,7 +75,9 @@ class ModelsTest {
         assertEquals(listOf("С 20-03-2015 по 01-02-2018", "Физ лицо"), model.getSimpleOwners()[0].let { listOf(it.key, it.value) })
         assertEquals("Изменение собственника (владельца)", model.getSimpleOwners()[3].value)
         val none = """{"status":200,"data":{"RequestResult":{"ownershipPeriods":{"ownershipPeriod":[]}}}}"""
-        assertTrue(runCatching { read(none, GibddHistoryModel::class.java).getFullTable() }.isFailure)
+        val noOwners = read(none, GibddHistoryModel::class.java)
+        assertEquals(null, noOwners.getFullTable().first { it.header == "Тип последней операции" }.body)
+        assertEquals(3, noOwners.getSimpleOwners().size)
 
         val direct = read("""{"RequestResult":$HISTORY}""", GibddHistoryDirectModel::class.java).getFullTable()
         assertEquals(17, direct.size)
@@ -101,6 +106,9 @@ class ModelsTest {
         assertEquals(12, zalog.getFullTable().size)
         assertEquals("Иванов (1978)", zalog.getFullTable()[3].body)
         assertEquals(11, zalog.getSimple().size)
+        val bare = read("""{"statusCode":200,"data":{"list":[{"registerDate":"d","pledgors":[],"properties":null}]}}""", ZalogModel::class.java)
+        assertEquals(listOf("d", null, null, null), bare.getFullTable().drop(1).map { it.body })
+        assertEquals(4, bare.getSimple().size)
     }
 
     @Test
@@ -115,5 +123,8 @@ class ModelsTest {
         user.logOut(RuntimeEnvironment.getApplication()) { out = it }
         assertTrue(idleUntil { out })
         assertFalse(user.isAuth())
+        var failed = false
+        user.getToken { ok, _ -> failed = !ok }
+        assertTrue(idleUntil { failed })
     }
 }

@@ -47,6 +47,8 @@ class GibddBaseAdapter(private val context: Context, private val data: ArrayList
             "dm" -> {
                 holder.image.visibility = View.VISIBLE
                 val points = item.value
+                // A late download paints only the row that the holder still shows.
+                holder.image.tag = points
                 if (points.isNullOrEmpty()) return
 
                 val cacheDir = context.applicationContext.cacheDir
@@ -58,7 +60,7 @@ class GibddBaseAdapter(private val context: Context, private val data: ArrayList
                 request.url = "https://carcheck.example/images/s.php?map=${Uri.encode(points)}"
                 request.filePath = imageFile.path
                 request.sendRequest {
-                    holder.image.setImageBitmap(BitmapFactory.decodeFile(request.filePath))
+                    if (holder.image.tag == points) holder.image.setImageBitmap(BitmapFactory.decodeFile(request.filePath))
                 }
             }
 

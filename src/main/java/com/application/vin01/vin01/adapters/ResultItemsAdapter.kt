@@ -90,6 +90,10 @@ class ResultItemsAdapter(private val context: Context, private val data: ArrayLi
 
                 holder.imageViewResult.visibility = View.VISIBLE
                 val id = data[position].body!!
+                // A recycled holder drops the image of the row it showed before, and the tag lets a
+                // late download tell whether the holder still shows this row.
+                holder.imageViewResult.setImageDrawable(null)
+                holder.imageViewResult.tag = id
 
                 // An empty body would request a file named ".png" and fetch with an empty map, so
                 // the row is left with the image view shown but empty.
@@ -108,7 +112,8 @@ class ResultItemsAdapter(private val context: Context, private val data: ArrayLi
                 // show the downloaded damage map once the request completes
                 request.sendRequest {
                     holder.imageViewResult.post {
-                        holder.imageViewResult.setImageBitmap(BitmapFactory.decodeFile(request.filePath))
+                        if (holder.imageViewResult.tag == id)
+                            holder.imageViewResult.setImageBitmap(BitmapFactory.decodeFile(request.filePath))
                     }
                 }
             }

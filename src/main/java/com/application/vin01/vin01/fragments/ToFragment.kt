@@ -81,17 +81,19 @@ class ToFragment : Fragment() {
         this.card.stopLoading()
         try {
             val result = Gson().fromJson(data, ToModel::class.java)
-            // The raw JSON is cached for the current Vin.value before result.code is checked, so
-            // non-200 replies that parse are stored too and later replayed by get(false).
-            this.carList = AppDatabase.getDatabase(requireContext()).getBaseDao().getByVin(Vin.value)
-            if(carList.isEmpty()){
-                AppDatabase.getDatabase(requireContext()).getBaseDao().insert(listOf(Car(vin=Vin.value, to = data)))
-            }else{
-                // Only the first row for this VIN is updated; other rows with the same VIN keep
-                // their old data.
-                carList[0].to = data
-                carList[0].vin = Vin.value
-                AppDatabase.getDatabase(requireContext()).getBaseDao().insert(listOf(carList[0]))
+            // Only a 200 reply is cached, as raw JSON for the current Vin.value, and later replayed
+            // by get(false).
+            if(result.code == 200){
+                this.carList = AppDatabase.getDatabase(requireContext()).getBaseDao().getByVin(Vin.value)
+                if(carList.isEmpty()){
+                    AppDatabase.getDatabase(requireContext()).getBaseDao().insert(listOf(Car(vin=Vin.value, to = data)))
+                }else{
+                    // Only the first row for this VIN is updated; other rows with the same VIN keep
+                    // their old data.
+                    carList[0].to = data
+                    carList[0].vin = Vin.value
+                    AppDatabase.getDatabase(requireContext()).getBaseDao().insert(listOf(carList[0]))
+                }
             }
             if(result.code == 200){
                 val simpleSmall = result.simpleSmall
@@ -164,11 +166,11 @@ class ToFragment : Fragment() {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
+                        // The body is read here, off the main thread, and use closes the response
+                        // even when the fragment is gone by then.
+                        val body = response.use { it.body!!.string() }
                         activity?.runOnUiThread {
-                            // use closes the response once the body is read.
-                            response.use {
-                                parse(response.body!!.string())
-                            }
+                            parse(body)
                         }
                     }
                 })

@@ -48,9 +48,9 @@ class GibddDtpModel(
 
     fun getSimple(): ArrayList<ResultItemSimple>{
         val array = ArrayList<ResultItemSimple>()
-        // get(0) throws IndexOutOfBoundsException on an empty list; only a null list or null data
-        // skips the block, after which just the date row remains.
-        data?.RequestResult?.Accidents?.get(0)?.let {
+        // Only the first accident is shown; with none (a null or empty list, or null data) just the
+        // date row remains.
+        data?.RequestResult?.Accidents?.firstOrNull()?.let {
             array.addAll(arrayListOf(
                 ResultItemSimple("Номер происшествия ${it.AccidentNumber}", null, "head"),
                 ResultItemSimple("Тип происшествия", it.AccidentType),
@@ -111,9 +111,9 @@ class GibddDtpModel(
     }
 
     fun getSmallTable(): ArrayList<ResultItem>{
-        // Throws when data, RequestResult or Accidents is null, and IndexOutOfBoundsException when
-        // the list is empty; only the first accident is shown.
-        val array = data!!.RequestResult!!.Accidents!![0].let {
+        // Only the first accident is shown; with none the table is empty.
+        val first = data?.RequestResult?.Accidents?.firstOrNull() ?: return arrayListOf()
+        val array = first.let {
             arrayListOf(
                 ResultItem("Номер происшествия ${it.AccidentNumber}", null, "header"),
                 ResultItem("Тип происшествия", it.AccidentType),
@@ -126,7 +126,7 @@ class GibddDtpModel(
         var items2 = ""
         var isSideBack =  "1"
         // two-character point codes are appended without a separator
-        for (it2 in data.RequestResult!!.Accidents!![0].DamagePoints) {
+        for (it2 in first.DamagePoints) {
             // Points of length 2 get no comma, so ["12","3"] gives "123," while the other builders
             // give "12,3,".
             items2 += if (it2.length == 2){

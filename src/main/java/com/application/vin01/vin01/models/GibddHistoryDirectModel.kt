@@ -121,13 +121,10 @@ class GibddHistoryDirectModel
         }
 
 
-        /**
-         * When there are no ownership periods, the owner count prints as "null" and not "0",
-         * because toString() is called on a null size.
-         */
+        // With no ownership periods the owner count reads "0".
         fullTable.addAll(arrayListOf(
             ResultItem(
-                "Количество владельцев по ПТС", RequestResult?.ownershipPeriods?.ownershipPeriod?.size.toString()
+                "Количество владельцев по ПТС", (RequestResult?.ownershipPeriods?.ownershipPeriod?.size ?: 0).toString()
             ),
             ResultItem(
                 "Периоды владения",

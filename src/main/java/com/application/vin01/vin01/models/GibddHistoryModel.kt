@@ -103,7 +103,7 @@ class GibddHistoryModel(
 
         resultList.addAll(
                 arrayListOf(
-                        ResultItem("Количество владельцев по ПТС", data?.RequestResult?.ownershipPeriods?.ownershipPeriod?.size.toString()),
+                        ResultItem("Количество владельцев по ПТС", (data?.RequestResult?.ownershipPeriods?.ownershipPeriod?.size ?: 0).toString()),
                         ResultItem("Периоды владения", null, "header")
                 )
         )
@@ -129,13 +129,12 @@ class GibddHistoryModel(
                     )
             )
         }
-        // Throws when ownershipPeriods or its list is null (NullPointerException), and when the
-        // list is empty (index -1), so this line requires at least one ownership period. "Last"
-        // means the final element in response order, not the latest by date.
+        // "Last" means the final element in response order, not the latest by date; with no
+        // ownership period the operation type is left empty.
         val last =
-                data?.RequestResult?.ownershipPeriods?.ownershipPeriod!![data.RequestResult!!.ownershipPeriods!!.ownershipPeriod!!.size - 1]
+                data?.RequestResult?.ownershipPeriods?.ownershipPeriod?.lastOrNull()
 
-        resultList.add(ResultItem("Тип последней операции", Config.getOperationType(last.lastOperation)))
+        resultList.add(ResultItem("Тип последней операции", Config.getOperationType(last?.lastOperation)))
         // The label is blank so this row reads as a footer. A null requestTime is shown as the
         // text "null".
         resultList.add(ResultItem("", "Данные актуальны на ${data?.requestTime}"))
@@ -197,18 +196,15 @@ class GibddHistoryModel(
                     )
             )
         }
-        // Same precondition as in getFullTable: there must be a non-empty ownership list, or this
-        // line throws.
+        // As in getFullTable, with no ownership period the operation type is left empty.
         val last =
-                data?.RequestResult?.ownershipPeriods?.ownershipPeriod!![data.RequestResult!!.ownershipPeriods!!.ownershipPeriod!!.size - 1]
+                data?.RequestResult?.ownershipPeriods?.ownershipPeriod?.lastOrNull()
 
         // The label and its value are split across two rows here, unlike getFullTable, which keeps
         // them in one row.
         resultList.add(ResultItemSimple("Тип последней операции", ""))
-        resultList.add(ResultItemSimple("", Config.getOperationType(last.lastOperation)))
-        // This throws a NullPointerException when data is null. In practice the earlier line has
-        // already thrown by then if data is missing.
-        resultList.add(ResultItemSimple("Данные актуальны на ${data!!.requestTime}", ""))
+        resultList.add(ResultItemSimple("", Config.getOperationType(last?.lastOperation)))
+        resultList.add(ResultItemSimple("Данные актуальны на ${data?.requestTime}", ""))
         return resultList
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.firebase.ui.auth.AuthUI
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GetTokenResult
@@ -36,9 +37,11 @@ class User {
      * @param taskResult результат запроса на получение ключа, токен в случае success
      */
     private fun auth(taskResult: (Task<GetTokenResult>) -> Unit) {
-        // getIdToken(true) forces a refresh from the server, and when mUser is null no request is
-        // made, so the callback never fires.
-        mUser?.getIdToken(true)?.addOnCompleteListener {
+        // getIdToken(true) forces a refresh from the server. Without mUser (the anonymous sign-in
+        // not done yet, or failed) the current user is read again, and with none a failed task is
+        // handed on, so the callback always fires.
+        ((mUser ?: FirebaseAuth.getInstance().currentUser)?.getIdToken(true)
+            ?: Tasks.forException(IllegalStateException("No signed-in user"))).addOnCompleteListener {
             taskResult(it)
         }
     }

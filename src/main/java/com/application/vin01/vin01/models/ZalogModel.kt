@@ -16,9 +16,9 @@ class ZalogModel(
             for (i in list) {
                 val items = arrayListOf(
                         ResultItem("Дата регистрации залога", i.registerDate),
-                        ResultItem("Имущество", i.properties!![0].value),
-                        ResultItem("Залогодатель", "${i.pledgors!![0].name} (${i.pledgors[0].birth})"),
-                        ResultItem("Залогодержатель", i.pledgees!![0].name)
+                        ResultItem("Имущество", i.properties?.firstOrNull()?.value),
+                        ResultItem("Залогодатель", i.pledgors?.firstOrNull()?.let { "${it.name} (${it.birth})" }),
+                        ResultItem("Залогодержатель", i.pledgees?.firstOrNull()?.name)
                 )
                 result.addAll(items)
             }
@@ -46,9 +46,9 @@ class ZalogModel(
             for (i in list) {
                 val items = arrayListOf(
                         ResultItemSimple("Дата регистрации залога", i.registerDate),
-                        ResultItemSimple("Имущество", i.properties!![0].value),
-                        ResultItemSimple("Залогодатель", "${i.pledgors!![0].name} (${i.pledgors[0].birth})"),
-                        ResultItemSimple("Залогодержатель", i.pledgees!![0].name)
+                        ResultItemSimple("Имущество", i.properties?.firstOrNull()?.value),
+                        ResultItemSimple("Залогодатель", i.pledgors?.firstOrNull()?.let { "${it.name} (${it.birth})" }),
+                        ResultItemSimple("Залогодержатель", i.pledgees?.firstOrNull()?.name)
                 )
                 result.addAll(items)
             }
