@@ -94,8 +94,6 @@ class ToFragment : Fragment() {
                     carList[0].vin = Vin.value
                     AppDatabase.getDatabase(requireContext()).getBaseDao().insert(listOf(carList[0]))
                 }
-            }
-            if(result.code == 200){
                 val simpleSmall = result.simpleSmall
                 val simple = result.data!!
                 val toSize = simple.size
