@@ -29,16 +29,16 @@ class GibddDtpModel(
             ))
             // With no damage points the row still gets added, with side "1" and an empty point
             // string.
-            var items2 = ""
-            var isSideBack =  "1"
+            var points = ""
+            var side =  "1"
             // the damage model side follows the length of the last point's code
-            for (it2 in it.DamagePoints) {
-                items2 += it2 + ","
-                isSideBack = if (it2.length == 2) "1" else "2"
+            for (point in it.DamagePoints) {
+                points += point + ","
+                side = if (point.length == 2) "1" else "2"
             }
             // The damage row's first value is the side flag "1" or "2", and its second is the
             // point codes joined with a trailing comma; ["12","3"] gives "2" and "12,3,".
-            array.add(ResultItem(isSideBack, items2, "damageModel"))
+            array.add(ResultItem(side, points, "damageModel"))
         }
         // Always appended, even when there are no accidents; with null data the text reads "Данные
         // актуальны на null".
@@ -63,14 +63,14 @@ class GibddDtpModel(
                 ResultItemSimple("Марка ТС", it.VehicleMark),
                 ResultItemSimple("Модель ТС", it.VehicleModel)
             ))
-            var items2 = ""
-            var isSideBack =  "1"
+            var points = ""
+            var side =  "1"
             // the damage model side follows the length of the last point's code
-            for (it2 in it.DamagePoints) {
-                items2 += it2 + ","
-                isSideBack = if (it2.length == 2) "1" else "2"
+            for (point in it.DamagePoints) {
+                points += point + ","
+                side = if (point.length == 2) "1" else "2"
             }
-            array.add(ResultItemSimple(isSideBack, items2, "dm"))
+            array.add(ResultItemSimple(side, points, "dm"))
         }
         // Here the date text is the first value and the second is an empty string, which is the
         // reverse of getFullTable's date row.
@@ -97,14 +97,14 @@ class GibddDtpModel(
                 ResultItemSimple("Марка ТС", it.VehicleMark),
                 ResultItemSimple("Модель ТС", it.VehicleModel)
             ))
-            var items2 = ""
-            var isSideBack =  "1"
+            var points = ""
+            var side =  "1"
             // the damage model side follows the length of the last point's code
-            for (it2 in it.DamagePoints) {
-                items2 += it2 + ","
-                isSideBack = if (it2.length == 2) "1" else "2"
+            for (point in it.DamagePoints) {
+                points += point + ","
+                side = if (point.length == 2) "1" else "2"
             }
-            array.add(ResultItemSimple(isSideBack, items2, "dm"))
+            array.add(ResultItemSimple(side, points, "dm"))
         }
         array.add(ResultItemSimple("Данные актуальны на ${data?.requestTime}", ""))
         return array
@@ -123,20 +123,20 @@ class GibddDtpModel(
                 ResultItem("Модель ТС", it.VehicleModel)
             )
         }
-        var items2 = ""
-        var isSideBack =  "1"
+        var points = ""
+        var side =  "1"
         // two-character point codes are appended without a separator
-        for (it2 in first.DamagePoints) {
+        for (point in first.DamagePoints) {
             // Points of length 2 get no comma, so ["12","3"] gives "123," while the other builders
             // give "12,3,".
-            items2 += if (it2.length == 2){
-                it2
+            points += if (point.length == 2){
+                point
             } else {
-                it2+","
+                point+","
             }
-            isSideBack = if (it2.length == 2) "1" else "2"
+            side = if (point.length == 2) "1" else "2"
         }
-        array.add(ResultItem(isSideBack, items2, "damageModel"))
+        array.add(ResultItem(side, points, "damageModel"))
         return array
     }
 
