@@ -10,11 +10,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Canvas
-import android.net.Uri
 import android.os.Bundle
-import android.text.format.DateFormat
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
@@ -59,8 +56,6 @@ import java.io.FileOutputStream
 import java.util.Date
 
 import kotlinx.android.synthetic.main.activity_home.*
-
-import okhttp3.OkHttpClient
 
 class HomeActivity : AppCompatActivity() {
 
@@ -243,11 +238,11 @@ class HomeActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) !== PackageManager.PERMISSION_GRANTED
+            ) != PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
-            ) !== PackageManager.PERMISSION_GRANTED
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -331,7 +326,6 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun sendToken() {
-        val client = OkHttpClient()
         // Requests the captcha twice and ignores the callback, so any effect comes from Captcha
         // itself.
         for (i in 1..2) {
@@ -374,10 +368,9 @@ class HomeActivity : AppCompatActivity() {
 
     private fun share(sharePath: String) {
         val imageFile = File(sharePath)
-        val uri = Uri.fromFile(imageFile)
         // The authority packageName + ".provider" must match a FileProvider declared in the
         // manifest. The content URI lets the receiving app read the file.
-        val apkURI = FileProvider.getUriForFile(
+        val imageUri = FileProvider.getUriForFile(
             this,
             this.packageName + ".provider",
             imageFile
@@ -385,14 +378,13 @@ class HomeActivity : AppCompatActivity() {
         val intent = Intent(Intent.ACTION_SEND)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.type = "image/*"
-        intent.putExtra(Intent.EXTRA_STREAM, apkURI)
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri)
         this.startActivity(Intent.createChooser(intent, "Поделиться результатом"))
     }
 
 
     private fun takeScreenshot(scrollView: NestedScrollView) {
         val now = Date()
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now)
         try {
             // The file name comes from Date.toString(), and the file is written to the
             // app-specific external files directory.
@@ -413,7 +405,6 @@ class HomeActivity : AppCompatActivity() {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
             outputStream.flush()
             outputStream.close()
-            val myBitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
             this.share(imageFile.path)
         } catch (e: Throwable) {
             // Several errors may come out with file handling
