@@ -39,7 +39,7 @@ class CommentFragment : Fragment() {
             text.setText(carList[0].comment)
         }
 
-        val alterDialog = AlertDialog.Builder(activity)
+        val alertDialog = AlertDialog.Builder(activity)
             .setTitle("Введите комментарий")
             .setPositiveButton("Сохранить") { _, _ ->
                 val resultComment = text.text.toString()
@@ -68,12 +68,11 @@ class CommentFragment : Fragment() {
             .setNegativeButton("Отмена", null)
             .setView(view)
 
-        alterDialog.create().show()
+        alertDialog.create().show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments
     }
 
     override fun onCreateView(

@@ -37,6 +37,12 @@ import okhttp3.Request
 import okhttp3.Response
 
 /**
+ * These keys are shared by newInstance and onCreate and must match.
+ */
+internal const val ARG_PARAM1 = "param1"
+internal const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [ToFragment.newInstance] factory method to
  * create an instance of this fragment.

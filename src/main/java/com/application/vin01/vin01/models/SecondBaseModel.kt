@@ -26,7 +26,7 @@ class SecondBaseModel(var status: Int? = null, var data: Data? = null) {
         ResultItem(key = "Объем двигателя", value = this.data?.value?.engineVolume.toString()),
         ResultItem(key = "Тип топлива", value = this.data?.value?.fuelType.toString()),
         ResultItem(key = "Тип КПП", value = this.data?.value?.transmission.toString()),
-        ResultItem(key = "Тип привода", value = this?.data?.value?.drive.toString())
+        ResultItem(key = "Тип привода", value = this.data?.value?.drive.toString())
     )
 
     /**
@@ -43,6 +43,6 @@ class SecondBaseModel(var status: Int? = null, var data: Data? = null) {
         ResultItemSimple(key = "Объем двигателя", value = this.data?.value?.engineVolume.toString()),
         ResultItemSimple(key = "Тип топлива", value = this.data?.value?.fuelType.toString()),
         ResultItemSimple(key = "Тип КПП", value = this.data?.value?.transmission.toString()),
-        ResultItemSimple(key = "Тип привода", value = this?.data?.value?.drive.toString())
+        ResultItemSimple(key = "Тип привода", value = this.data?.value?.drive.toString())
     )
 }

@@ -9,12 +9,12 @@ class SudModel(val Success: Boolean, val Message: String, @SerializedName("Resul
     fun getFullTable(): ArrayList<ResultItem> {
         // The header row is added before the null check, so an absent result or empty Items list
         // still returns a one-row list.
-        val internal: ArrayList<ResultItem> = arrayListOf(ResultItem(key = "Судебные постановления", value = null, type = "header"))
+        val rows: ArrayList<ResultItem> = arrayListOf(ResultItem(key = "Судебные постановления", value = null, type = "header"))
         this.result?.Items?.forEach {
             // Direct PDF download link for the court document
             val pdfLink = "https://ras.arbitr.ru/Document/Pdf/${it.CaseId}/${it.Id}/${Uri.encode(it.FileName)}?isAddStamp=True"
             // Each item adds five rows, so n items give 1 + 5n rows; for 2 items, 11.
-            internal.addAll(arrayListOf(
+            rows.addAll(arrayListOf(
                 ResultItem(key = "Суд", value = it.Court),
                 ResultItem(key = "Тип документа", value = it.Type),
                 ResultItem(key = "Дата", value = it.RegistrationDate),
@@ -23,16 +23,16 @@ class SudModel(val Success: Boolean, val Message: String, @SerializedName("Resul
                 ResultItem(key = "-", value = null, type = "header")
             ))
         }
-        return internal
+        return rows
     }
 
     fun getSimple(): ArrayList<ResultItemSimple> {
         // Unlike the full table there is no header row, so no items means an empty list.
-        val internal: ArrayList<ResultItemSimple> = arrayListOf()
+        val rows: ArrayList<ResultItemSimple> = arrayListOf()
         this.result?.Items?.forEach {
             val pdfLink = "https://ras.arbitr.ru/Document/Pdf/${it.CaseId}/${it.Id}/${Uri.encode(it.FileName)}?isAddStamp=True"
             // Each item adds four data rows plus a blank separator row, so 2 items give 10 rows.
-            internal.addAll(arrayListOf(
+            rows.addAll(arrayListOf(
                 ResultItemSimple(key = "Суд", value = it.Court),
                 ResultItemSimple(key = "Тип документа", value = it.Type),
                 ResultItemSimple(key = "Дата", value = it.RegistrationDate),
@@ -43,7 +43,7 @@ class SudModel(val Success: Boolean, val Message: String, @SerializedName("Resul
             // Logs every generated document link at debug level.
             Log.d("PDF LINK", "$pdfLink")
         }
-        return internal
+        return rows
 
     }
 
